@@ -5,8 +5,6 @@ public class Round {
     private Move p1;
     private Move p2;
 
-    public Move getP1() { return p1; }
-
     public void setP1(Move p1) { this.p1 = p1; }
 
     public Move getP2() { return p2; }
