@@ -5,7 +5,7 @@ import java.util.NoSuchElementException
 import java.util.jar.JarEntry
 import java.util.jar.JarFile
 
-fun loadClasses(pathToJar: String): List<Class<*>> {
+fun loadClasses(pathToJar: String): List<Class<*>>? {
     val classes = ArrayList<Class<*>>()
 
     var jarFile: JarFile? = null
@@ -30,9 +30,10 @@ fun loadClasses(pathToJar: String): List<Class<*>> {
         }
     } catch (e: Exception) {
         e.printStackTrace()
+        return null
     } finally {
         try {
-            jarFile!!.close()
+            jarFile?.close()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -53,7 +54,7 @@ fun main(args: Array<String>) {
         return
     }
 
-    val classes = loadClasses(args[0])
+    val classes = loadClasses(args[0]) ?: return
 
     val gameClassNames = arrayOf(
             "com.softwire.dynamite.game.Gamestate",
