@@ -2,7 +2,6 @@ import java.io.IOException
 import java.net.URL
 import java.net.URLClassLoader
 import java.util.NoSuchElementException
-import java.util.jar.JarEntry
 import java.util.jar.JarFile
 
 fun loadClasses(pathToJar: String): List<Class<*>>? {
@@ -17,7 +16,7 @@ fun loadClasses(pathToJar: String): List<Class<*>>? {
         val cl = URLClassLoader.newInstance(urls)
 
         while (e.hasMoreElements()) {
-            val je = e.nextElement() as JarEntry
+            val je = e.nextElement()
             if (je.isDirectory || !je.name.endsWith(".class")) {
                 continue
             }
@@ -76,7 +75,7 @@ fun main(args: Array<String>) {
         try {
             // getMethod finds only public methods, inherited ones included; the first matching
             // class in jar order wins.
-            it.getMethod("makeMove", gamestateClass);
+            it.getMethod("makeMove", gamestateClass)
             true
         } catch (ex: NoSuchMethodException) {
             false
@@ -110,7 +109,7 @@ fun main(args: Array<String>) {
 
             // "E" means the opponent failed; an IOException ends the loop without a stack trace.
             if (oppMove == "E") {
-                throw java.io.IOException("Other bot error")
+                throw IOException("Other bot error")
             }
 
             val round = roundClass.getDeclaredConstructor().newInstance()
